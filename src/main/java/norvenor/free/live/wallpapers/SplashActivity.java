@@ -1,0 +1,254 @@
+package norvenor.free.live.wallpapers;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.LocaleList;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import e.a.a.a.d;
+
+import h.b.a.a.h.h_2;
+
+import java.util.Locale;
+
+import norvenor.free.live.wallpapers.adapter.LanguageAdapter;
+import norvenor.free.live.wallpapers.helper.LocaleHelper;
+import norvenor.free.live.wallpapers.helper.PreferenceHelper;
+import norvenor.free.live.wallpapers.pro.R;
+
+/**
+ * Splash flow: onResume checks the network, fetches remote config and waits splashDelayMs. It then
+ * either asks for a language once or opens MainActivity.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    private FirebaseRemoteConfig remoteConfig;
+    d noNetworkDialog;
+    d.f_2 consentForm;
+
+    private void fetchRemoteConfig() {
+
+        // The callback calls startWithDelay whether or not the fetch succeeded, so a failed fetch
+        // still moves past the splash.
+        remoteConfig.d().b(this, new h.b.a.a.h.c<Boolean>() {
+            @Override
+            public void a(h_2<Boolean> task) {
+                if (task.n()) {
+                    boolean updated = task.j();
+                }
+                startWithDelay();
+            }
+        });
+    }
+
+    /**
+     * On N and above this uses the first entry of the user's locale list, and on older versions
+     * the single default. It returns a language code, for example "fr" for fr-FR.
+     */
+    private String getDeviceLanguage() {
+
+        Locale primaryLocale;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            primaryLocale = LocaleList.getDefault().get(0);
+        } else {
+            primaryLocale = Locale.getDefault();
+        }
+        return primaryLocale.getLanguage();
+    }
+
+    /**
+     * On Q and above only cellular, Wi-Fi and Ethernet transports count, so any other transport
+     * reports no network. A null context, and an exception on older versions, also give false.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                if (networkCapabilities != null) {
+                    if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        return true;
+                    } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                        return true;
+                    } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                        return true;
+                    }
+                }
+            } else {
+                try {
+                    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                        Log.i("update_statut", "Network is available : true");
+                        return true;
+                    }
+                } catch (Exception e) {
+                    Log.i("update_statut", "" + e.getMessage());
+                }
+            }
+        }
+        Log.i("update_statut", "Network is available : FALSE ");
+        return false;
+    }
+
+    private void startWithDelay() {
+
+        // On a failed fetch these hold whatever remoteConfig already had.
+        MyApplications.getInstance().selectedLanguage = remoteConfig.g("web_api");
+        MyApplications.getInstance().selectedCountry = remoteConfig.g("web_api_more");
+
+        // After splashDelayMs, 3000 ms, the network is checked again. If it is offline nothing
+        // happens, and the splash stays until the next onResume.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isNetworkAvailable(SplashActivity.this)) {
+                    String language = PreferenceHelper.getString("LANGUAGE", "", SplashActivity.this);
+                    // An empty string means no language has been chosen yet, so the dialog is
+                    // shown only until one is stored.
+                    if (language.equals("")) {
+                        showLanguageDialog();
+                    } else {
+                        LocaleHelper.setLocale(SplashActivity.this, PreferenceHelper.getString("LANGUAGE", "", SplashActivity.this));
+                        openMainActivity();
+                    }
+                }
+            }
+        }, splashDelayMs);
+    }
+
+    private static int splashDelayMs = 3000;
+
+
+    /**
+     * The dialog cannot be cancelled, so the user must pick an entry. Position 0 is ignored, the
+     * last position stores "en", and any other position i stores codes[i - 1]. For example, i = 1
+     * stores codes[0].
+     */
+    public void showLanguageDialog() {
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_choose_language);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+        spinner.setAdapter(new LanguageAdapter(this, R.layout.spinner_language_row, MyApplications.getInstance().languages));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                // The spinner reports its initial selection of 0 when laid out, and this return
+                // keeps the dialog open for that.
+                if (i == 0) {
+                    return;
+                } else if (i == MyApplications.getInstance().languages.length - 1) {
+
+                    LocaleHelper.setLocale(SplashActivity.this, "en");
+                    PreferenceHelper.putString("LANGUAGE", "en", SplashActivity.this);
+
+                } else {
+
+                    LocaleHelper.setLocaleByIndex(SplashActivity.this, i - 1);
+                    PreferenceHelper.putString("LANGUAGE", LocaleHelper.LanguageCodes.codes[i - 1], SplashActivity.this);
+
+                }
+
+                dialog.dismiss();
+                openMainActivity();
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        // If showing fails, no language is stored, so the next launch asks again.
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            dialog.dismiss();
+        }
+    }
+
+
+    /**
+     * Passes three extras from the launching intent on to MainActivity; absent extras go on as
+     * null. finish() removes the splash from the back stack.
+     */
+    void openMainActivity() {
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        intent.putExtra("package_name", getIntent().getStringExtra("package_name"));
+        intent.putExtra("browser_link", getIntent().getStringExtra("browser_link"));
+        intent.putExtra("youtube_id", getIntent().getStringExtra("youtube_id"));
+        startActivity(intent);
+        overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set before setContentView so the layout is inflated in the device language.
+        LocaleHelper.setDefaultLocale(this, getDeviceLanguage());
+        setContentView(R.layout.activity_splashs);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.e(3600L);
+        remoteConfig.n(configSettings.build());
+
+        d.f_2 builder = new d.f_2(SplashActivity.this);
+        noNetworkDialog = builder.a();
+
+        consentForm = new d.f_2(SplashActivity.this);
+        consentForm.c(new e.a.a.a.a() {
+            @Override
+            public void b(boolean b) {
+                Toast.makeText(SplashActivity.this, "" + b, Toast.LENGTH_SHORT).show();
+            }
+        });
+        consentForm.b(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        noNetworkDialog.v();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so coming back online and returning to the screen starts the fetch
+        // again.
+        if (isNetworkAvailable(SplashActivity.this)) {
+            fetchRemoteConfig();
+        } else {
+            noNetworkDialog.show();
+        }
+    }
+}
