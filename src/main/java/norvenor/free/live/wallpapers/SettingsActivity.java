@@ -11,6 +11,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragment;
 import androidx.preference.PreferenceManager;
 
+import engine.WallpaperUtils;
+
 import norvenor.free.live.wallpapers.dialog.NumberPickerDialogBuilder;
 import norvenor.free.live.wallpapers.pro.R;
 
@@ -95,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
             context = getActivity();
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            findPreference(getString(R.string.pref_sensor_key)).v0(WallpaperHelper.isSensorAvailable(context));
+            findPreference(getString(R.string.pref_sensor_key)).setEnabled(WallpaperUtils.supportsMotions(context));
 
             // Each key below must exist in R.xml.preferences, or findPreference returns null and
             // the listener call throws.

@@ -22,16 +22,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import e.a.a.a.d;
-
-import h.b.a.a.h.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 
 import norvenor.free.live.wallpapers.adapter.LanguageAdapter;
 import norvenor.free.live.wallpapers.helper.LocaleHelper;
-import norvenor.free.live.wallpapers.helper.PreferenceHelper;
+import norvenor.free.live.wallpapers.pro.HomeActivity;
+import norvenor.free.live.wallpapers.pro.MyApplications;
 import norvenor.free.live.wallpapers.pro.R;
+
+import network.ConnectionCallback;
+import network.OfflineDialog;
+
+import utils.Prefs;
 
 /**
  * Splash flow: onResume checks the network, fetches remote config and waits splashDelayMs. It then
@@ -40,18 +45,18 @@ import norvenor.free.live.wallpapers.pro.R;
 public class SplashActivity extends AppCompatActivity {
 
     private FirebaseRemoteConfig remoteConfig;
-    d noNetworkDialog;
-    d.f_2 consentForm;
+    OfflineDialog noNetworkDialog;
+    OfflineDialog.Builder consentForm;
 
     private void fetchRemoteConfig() {
 
         // The callback calls startWithDelay whether or not the fetch succeeded, so a failed fetch
         // still moves past the splash.
-        remoteConfig.d().b(this, new h.b.a.a.h.c<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(h_2<Boolean> task) {
-                if (task.n()) {
-                    boolean updated = task.j();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                 }
                 startWithDelay();
             }
@@ -113,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
     private void startWithDelay() {
 
         // On a failed fetch these hold whatever remoteConfig already had.
-        MyApplications.getInstance().selectedLanguage = remoteConfig.g("web_api");
-        MyApplications.getInstance().selectedCountry = remoteConfig.g("web_api_more");
+        MyApplications.getInstance().selectedLanguage = remoteConfig.getString("web_api");
+        MyApplications.getInstance().selectedCountry = remoteConfig.getString("web_api_more");
 
         // After splashDelayMs, 3000 ms, the network is checked again. If it is offline nothing
         // happens, and the splash stays until the next onResume.
@@ -122,13 +127,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (isNetworkAvailable(SplashActivity.this)) {
-                    String language = PreferenceHelper.getString("LANGUAGE", "", SplashActivity.this);
+                    String language = Prefs.getString("LANGUAGE", "", SplashActivity.this);
                     // An empty string means no language has been chosen yet, so the dialog is
                     // shown only until one is stored.
                     if (language.equals("")) {
                         showLanguageDialog();
                     } else {
-                        LocaleHelper.setLocale(SplashActivity.this, PreferenceHelper.getString("LANGUAGE", "", SplashActivity.this));
+                        LocaleHelper.setLocale(SplashActivity.this, Prefs.getString("LANGUAGE", "", SplashActivity.this));
                         openMainActivity();
                     }
                 }
@@ -164,12 +169,12 @@ public class SplashActivity extends AppCompatActivity {
                 } else if (i == MyApplications.getInstance().languages.length - 1) {
 
                     LocaleHelper.setLocale(SplashActivity.this, "en");
-                    PreferenceHelper.putString("LANGUAGE", "en", SplashActivity.this);
+                    Prefs.putString("LANGUAGE", "en", SplashActivity.this);
 
                 } else {
 
                     LocaleHelper.setLocaleByIndex(SplashActivity.this, i - 1);
-                    PreferenceHelper.putString("LANGUAGE", LocaleHelper.LanguageCodes.codes[i - 1], SplashActivity.this);
+                    Prefs.putString("LANGUAGE", LocaleHelper.LanguageCodes.codes[i - 1], SplashActivity.this);
 
                 }
 
@@ -198,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
      * null. finish() removes the splash from the back stack.
      */
     void openMainActivity() {
-        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
         intent.putExtra("package_name", getIntent().getStringExtra("package_name"));
         intent.putExtra("browser_link", getIntent().getStringExtra("browser_link"));
         intent.putExtra("youtube_id", getIntent().getStringExtra("youtube_id"));
@@ -218,26 +223,26 @@ public class SplashActivity extends AppCompatActivity {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.e(3600L);
-        remoteConfig.n(configSettings.build());
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
-        d.f_2 builder = new d.f_2(SplashActivity.this);
-        noNetworkDialog = builder.a();
+        OfflineDialog.Builder builder = new OfflineDialog.Builder(SplashActivity.this);
+        noNetworkDialog = builder.build();
 
-        consentForm = new d.f_2(SplashActivity.this);
-        consentForm.c(new e.a.a.a.a() {
+        consentForm = new OfflineDialog.Builder(SplashActivity.this);
+        consentForm.setConnectionCallback(new ConnectionCallback() {
             @Override
-            public void b(boolean b) {
+            public void hasActiveConnection(boolean b) {
                 Toast.makeText(SplashActivity.this, "" + b, Toast.LENGTH_SHORT).show();
             }
         });
-        consentForm.b(false);
+        consentForm.setCancelable(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        noNetworkDialog.v();
+        noNetworkDialog.onDestroy();
     }
 
     @Override

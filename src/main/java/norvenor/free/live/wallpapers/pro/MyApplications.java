@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Application singleton. instance is set only in onCreate, so getInstance returns null before
  * that.
@@ -13,6 +15,8 @@ public class MyApplications extends Application {
     public static MyApplications instance;
     boolean ready = false;
     public String language;
+    public String selectedLanguage;
+    public String selectedCountry;
 
     public String[] languages;
 
@@ -32,6 +36,9 @@ public class MyApplications extends Application {
         super.onCreate();
 
         instance = this;
+        // No content provider starts Firebase here, so the default app is made from the string
+        // resources.
+        FirebaseApp.initializeApp(this);
 
         // The first entry is a localized prompt from resources. The rest are fixed labels.
         languages = new String[]{

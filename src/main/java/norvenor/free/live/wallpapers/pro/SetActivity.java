@@ -22,7 +22,7 @@ import androidx.transition.TransitionManager;
 import engine.WallpaperUtils;
 
 import norvenor.free.live.wallpapers.pro.data.CatalogItem;
-import norvenor.free.live.wallpapers.pro.wallpaper.GLWallpaperPreview;
+import norvenor.free.live.wallpapers.wallpaper.GLWallpaperPreview;
 
 /**
  * Preview screen for one CatalogItem passed as the "item" extra. From here the user can set it as
@@ -99,7 +99,7 @@ public class SetActivity extends AppCompatActivity {
             this.controlsLayout = (ConstraintLayout) findViewById(R.id.controls);
             this.wallpaperPreview = (GLWallpaperPreview) findViewById(R.id.wallpaperPreview);
             this.controlsLayout.setVisibility(View.VISIBLE);
-            this.wallpaperPreview.loadWallpaper(this.item.getId());
+            this.wallpaperPreview.initRenderer(utils.FileUtils.getWallpaperDir(this.item.getId(), this.context).getPath());
             this.titleView = (TextView) findViewById(R.id.titleView);
             this.titleView.setText(this.item.getTitle());
             this.authorView = (TextView) findViewById(R.id.authorView);

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import engine.WallpaperUtils;
 
+import norvenor.free.live.wallpapers.dialog.NumberPickerDialogBuilder;
+
 /**
  * Hosts SettingsFragment as the whole content and forwards activity results to it.
  */
@@ -56,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
             // not an integer throws NumberFormatException here.
             int defaultValue = Integer.parseInt(prefs.getString(key, getString(defaultId)));
 
-            dialogs.NumberDialogBuilder builder = new dialogs.NumberDialogBuilder(this.context);
+            NumberPickerDialogBuilder builder = new NumberPickerDialogBuilder(this.context);
             builder.setTitle(title);
             builder.setValue(defaultValue);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
