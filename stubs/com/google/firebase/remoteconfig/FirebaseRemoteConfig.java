@@ -13,8 +13,6 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings settings;
-
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
@@ -22,8 +20,10 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /**
+     * With no server to fetch from, the fetch interval changes nothing.
+     */
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

@@ -1,27 +1,20 @@
 /*
  * Stand-in for Firebase Remote Config's settings (com.google.firebase:firebase-config), which no
- * registry serves here; see FirebaseRemoteConfig. Only the members that the app calls are here.
+ * registry serves here; see FirebaseRemoteConfig, which has no server, so the fetch interval
+ * governs nothing. Only the members that the app calls are here.
  */
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
-    }
-
     public static class Builder {
-        private long minimumFetchIntervalInSeconds;
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }
