@@ -33,17 +33,19 @@ import norvenor.free.live.wallpapers.pro.data.CatalogItem;
 import utils.FileUtils;
 
 /**
- * Lists the catalog that ships in assets/catalog.json, read again on each resume. A tap puts the
+ * Lists the catalog that ships in assets/catalog.json, again on each resume. A tap puts the
  * wallpaper's layers from assets/wallpapers/<id>/ into its wallpaper folder, unless they are
  * there already, and opens SetActivity with the item.
  */
 public class TabOneFragment extends Fragment {
 
     private final List<CatalogItem> items = new ArrayList<>();
+    private List<CatalogItem> catalog;
     private ListView listView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        catalog = readCatalog();
         listView = (ListView) inflater.inflate(R.layout.fragment_tab, container, false);
         listView.setOnItemClickListener((parent, view, position, id) -> open(items.get(position)));
         return listView;
@@ -54,7 +56,7 @@ public class TabOneFragment extends Fragment {
         super.onResume();
         items.clear();
         List<Map<String, String>> rows = new ArrayList<>();
-        for (CatalogItem item : readCatalog()) {
+        for (CatalogItem item : catalog) {
             if (shows(item)) {
                 items.add(item);
                 Map<String, String> row = new HashMap<>();

@@ -87,7 +87,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
     private long lastTimestamp;
 
     // Used on the GL thread only.
-    private int program;
+    private int dimLocation;
+    private int scaleLocation;
+    private int offsetLocation;
     private int[] textures = new int[0];
     private float[] aspects = new float[0];
     private float surfaceAspect = 1;
@@ -200,10 +202,23 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
 
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
-        program = GLES20.glCreateProgram();
+        int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
+        // The one program and its quad stay bound for every frame of this context.
+        GLES20.glUseProgram(program);
+        int position = GLES20.glGetAttribLocation(program, "aPosition");
+        int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
+        quad.position(0);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, quad);
+        GLES20.glEnableVertexAttribArray(position);
+        quad.position(2);
+        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 16, quad);
+        GLES20.glEnableVertexAttribArray(texCoord);
+        dimLocation = GLES20.glGetUniformLocation(program, "uDim");
+        scaleLocation = GLES20.glGetUniformLocation(program, "uScale");
+        offsetLocation = GLES20.glGetUniformLocation(program, "uOffset");
         GLES20.glEnable(GLES20.GL_BLEND);
         // Bitmaps are uploaded with premultiplied alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -248,18 +263,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer, SensorEventLis
         }
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(program);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        int texCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
-        quad.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, quad);
-        GLES20.glEnableVertexAttribArray(position);
-        quad.position(2);
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 16, quad);
-        GLES20.glEnableVertexAttribArray(texCoord);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uDim"), dim);
-        int scaleLocation = GLES20.glGetUniformLocation(program, "uScale");
-        int offsetLocation = GLES20.glGetUniformLocation(program, "uOffset");
+        GLES20.glUniform1f(dimLocation, dim);
 
         float pan = (0.5f - offset) * scrollAmount;
         for (int i = 0; i < textures.length; i++) {
