@@ -47,6 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     private FirebaseRemoteConfig remoteConfig;
     OfflineDialog noNetworkDialog;
     OfflineDialog.Builder consentForm;
+    private final Handler splashHandler = new Handler();
 
     private void fetchRemoteConfig() {
 
@@ -122,8 +123,10 @@ public class SplashActivity extends AppCompatActivity {
         MyApplications.getInstance().selectedCountry = remoteConfig.getString("web_api_more");
 
         // After splashDelayMs, 3000 ms, the network is checked again. If it is offline nothing
-        // happens, and the splash stays until the next onResume.
-        new Handler().postDelayed(new Runnable() {
+        // happens, and the splash stays until the next onResume. A wait still pending is dropped,
+        // here and on pause, so only the last resume's wait runs.
+        splashHandler.removeCallbacksAndMessages(null);
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isNetworkAvailable(SplashActivity.this)) {
@@ -243,6 +246,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         noNetworkDialog.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +104,23 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("de", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void leavingOrResumingWithinTheDelayOpensHomeOnceAfterTheLastResume() {
+        Prefs.putString("LANGUAGE", "de", context);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void setupMessaging(){
         if (Build.VERSION.SDK_INT > 32) {
-            if (shouldShowRequestPermissionRationale("112"))
+            if (shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
             {
             } else
             {
