@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_choose_language);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+        Spinner spinner = dialog.findViewById(R.id.spinner1);
         spinner.setAdapter(new LanguageAdapter(this, R.layout.spinner_language_row, MyApplications.getInstance().languages));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -287,14 +287,14 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.web_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView iv = (ImageView) dialog.findViewById(R.id.appIcon);
-        ImageView iv1 = (ImageView) dialog.findViewById(R.id.appIcon1);
+        ImageView iv = dialog.findViewById(R.id.appIcon);
+        ImageView iv1 = dialog.findViewById(R.id.appIcon1);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.imgTitle);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.txtDescription);
-        TextView tv3 = (TextView) dialog.findViewById(R.id.txtRateNow);
-        TextView tv4 = (TextView) dialog.findViewById(R.id.txtExit);
+        TextView tv = dialog.findViewById(R.id.imgTitle);
+        TextView tv1 = dialog.findViewById(R.id.txtTitle);
+        TextView tv2 = dialog.findViewById(R.id.txtDescription);
+        TextView tv3 = dialog.findViewById(R.id.txtRateNow);
+        TextView tv4 = dialog.findViewById(R.id.txtExit);
 
         Glide.with(this)
                 .load(utils.Prefs.getString("FAB_WEB_DIALOG_APP_LOGO", "", this))
@@ -369,10 +369,10 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_rate_exit);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        RelativeLayout lin_share = (RelativeLayout) dialog.findViewById(R.id.li_share);
-        RelativeLayout lin_rate = (RelativeLayout) dialog.findViewById(R.id.li_rate);
-        RelativeLayout lin_cancel = (RelativeLayout) dialog.findViewById(R.id.li_cancel);
-        RelativeLayout lin_exit = (RelativeLayout) dialog.findViewById(R.id.li_exit);
+        RelativeLayout lin_share = dialog.findViewById(R.id.li_share);
+        RelativeLayout lin_rate = dialog.findViewById(R.id.li_rate);
+        RelativeLayout lin_cancel = dialog.findViewById(R.id.li_cancel);
+        RelativeLayout lin_exit = dialog.findViewById(R.id.li_exit);
 
         lin_rate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -470,17 +470,17 @@ public class HomeActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(android.R.color.black));
         }
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.viewPager = findViewById(R.id.viewPager);
         setupViewPager(this.viewPager);
         // With only two pages, a limit of 3 keeps both fragments alive, so switching tabs never
         // rebuilds them.
         this.viewPager.setOffscreenPageLimit(3);
-        this.bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        this.bottomNavigation = findViewById(R.id.bottom_navigation);
 
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int i) {

@@ -87,22 +87,22 @@ public class SetActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Without an intent the screen finishes immediately and sets up nothing.
         if (intent != null) {
-            this.item = (CatalogItem) intent.getParcelableExtra("item");
+            this.item = intent.getParcelableExtra("item");
 
-            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+            this.toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(this.toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
             }
-            this.controlsLayout = (ConstraintLayout) findViewById(R.id.controls);
-            this.wallpaperPreview = (GLWallpaperPreview) findViewById(R.id.wallpaperPreview);
+            this.controlsLayout = findViewById(R.id.controls);
+            this.wallpaperPreview = findViewById(R.id.wallpaperPreview);
             this.controlsLayout.setVisibility(View.VISIBLE);
             this.wallpaperPreview.initRenderer(utils.FileUtils.getWallpaperDir(this.item.getId(), this.context).getPath());
-            this.titleView = (TextView) findViewById(R.id.titleView);
+            this.titleView = findViewById(R.id.titleView);
             this.titleView.setText(this.item.getTitle());
-            this.authorView = (TextView) findViewById(R.id.authorView);
+            this.authorView = findViewById(R.id.authorView);
             this.authorView.setText(this.item.getAuthor());
 
             this.wallpaperPreview.setOnClickListener(new View.OnClickListener() {
