@@ -113,7 +113,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setupMessaging(){
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
             {
             } else
@@ -141,9 +141,9 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     // The market: scheme needs a store app. If none handles it, the web store page
                     // is opened instead. The outer catch also swallows a failure of that fallback.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -244,7 +244,7 @@ public class HomeActivity extends AppCompatActivity {
             startActivity(intent);
         } catch(ActivityNotFoundException e)
         {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
 
     }
@@ -267,11 +267,11 @@ public class HomeActivity extends AppCompatActivity {
     private void shareApp()
     {
         try {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_app));
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app));
             String topMessage = "The Coolest AMOLED 3D HD & gyroscopic animated Live Wallpapers App.\n\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            sendIntent.putExtra("android.intent.extra.TEXT", topMessage);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, topMessage);
             startActivity(Intent.createChooser(sendIntent, "choose one"));
         } catch (Exception e) {
         }
@@ -411,7 +411,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The result comes back
             // under permissionRequestCode.
-            if (Build.VERSION.SDK_INT > 32) {// on below versions its granted
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {// on below versions its granted
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, permissionRequestCode);
             }
         }catch (Exception é){
@@ -425,7 +425,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void showUpdateDialog()
     {
-        final AlertPopup mDialog = new AlertPopup(this, 3);
+        final AlertPopup mDialog = new AlertPopup(this, AlertPopup.WARNING_TYPE);
 
         mDialog.setTitleText(getString(R.string.message_title));
         mDialog.setContentText(getString(R.string.message_body));
@@ -465,7 +465,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(android.R.color.black));
         }
