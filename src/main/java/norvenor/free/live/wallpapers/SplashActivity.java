@@ -40,13 +40,13 @@ import utils.Prefs;
 
 /**
  * Splash flow: onResume checks the network, fetches remote config and waits splashDelayMs. It then
- * either asks for a language once or opens MainActivity.
+ * either asks for a language once or opens HomeActivity.
  */
 public class SplashActivity extends AppCompatActivity {
 
     private FirebaseRemoteConfig remoteConfig;
     OfflineDialog noNetworkDialog;
-    OfflineDialog.Builder consentForm;
+    OfflineDialog.Builder connectionDialogBuilder;
     private final Handler splashHandler = new Handler();
 
     private void fetchRemoteConfig() {
@@ -119,8 +119,8 @@ public class SplashActivity extends AppCompatActivity {
     private void startWithDelay() {
 
         // On a failed fetch these hold whatever remoteConfig already had.
-        MyApplications.getInstance().selectedLanguage = remoteConfig.getString("web_api");
-        MyApplications.getInstance().selectedCountry = remoteConfig.getString("web_api_more");
+        MyApplications.getInstance().webApi = remoteConfig.getString("web_api");
+        MyApplications.getInstance().webApiMore = remoteConfig.getString("web_api_more");
 
         // After splashDelayMs, 3000 ms, the network is checked again. If it is offline nothing
         // happens, and the splash stays until the next onResume. A wait still pending is dropped,
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                         showLanguageDialog();
                     } else {
                         LocaleHelper.setLocale(SplashActivity.this, Prefs.getString("LANGUAGE", "", SplashActivity.this));
-                        openMainActivity();
+                        openHomeActivity();
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 dialog.dismiss();
-                openMainActivity();
+                openHomeActivity();
 
             }
 
@@ -202,10 +202,10 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Passes three extras from the launching intent on to MainActivity; absent extras go on as
+     * Passes three extras from the launching intent on to HomeActivity; absent extras go on as
      * null. finish() removes the splash from the back stack.
      */
-    void openMainActivity() {
+    void openHomeActivity() {
         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
         intent.putExtra("package_name", getIntent().getStringExtra("package_name"));
         intent.putExtra("browser_link", getIntent().getStringExtra("browser_link"));
@@ -232,14 +232,14 @@ public class SplashActivity extends AppCompatActivity {
         OfflineDialog.Builder builder = new OfflineDialog.Builder(SplashActivity.this);
         noNetworkDialog = builder.build();
 
-        consentForm = new OfflineDialog.Builder(SplashActivity.this);
-        consentForm.setConnectionCallback(new ConnectionCallback() {
+        connectionDialogBuilder = new OfflineDialog.Builder(SplashActivity.this);
+        connectionDialogBuilder.setConnectionCallback(new ConnectionCallback() {
             @Override
-            public void hasActiveConnection(boolean b) {
-                Toast.makeText(SplashActivity.this, "" + b, Toast.LENGTH_SHORT).show();
+            public void hasActiveConnection(boolean connected) {
+                Toast.makeText(SplashActivity.this, "" + connected, Toast.LENGTH_SHORT).show();
             }
         });
-        consentForm.setCancelable(false);
+        connectionDialogBuilder.setCancelable(false);
     }
 
     @Override

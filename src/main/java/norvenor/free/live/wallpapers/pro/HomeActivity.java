@@ -65,7 +65,7 @@ public class HomeActivity extends AppCompatActivity {
 
     OfflineDialog offlineDialog;
 
-    OfflineDialog.Builder ratingDialog;
+    OfflineDialog.Builder connectionDialogBuilder;
 
     private void checkForUpdate() {
         // Any failure here, such as a null versionName or a version part that is not a number, is
@@ -287,14 +287,14 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.web_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView iv = dialog.findViewById(R.id.appIcon);
-        ImageView iv1 = dialog.findViewById(R.id.appIcon1);
+        ImageView appLogo = dialog.findViewById(R.id.appIcon);
+        ImageView appBanner = dialog.findViewById(R.id.appIcon1);
 
-        TextView tv = dialog.findViewById(R.id.imgTitle);
-        TextView tv1 = dialog.findViewById(R.id.txtTitle);
-        TextView tv2 = dialog.findViewById(R.id.txtDescription);
-        TextView tv3 = dialog.findViewById(R.id.txtRateNow);
-        TextView tv4 = dialog.findViewById(R.id.txtExit);
+        TextView dialogTitle = dialog.findViewById(R.id.imgTitle);
+        TextView appName = dialog.findViewById(R.id.txtTitle);
+        TextView appDescription = dialog.findViewById(R.id.txtDescription);
+        TextView rateNowButton = dialog.findViewById(R.id.txtRateNow);
+        TextView exitButton = dialog.findViewById(R.id.txtExit);
 
         Glide.with(this)
                 .load(utils.Prefs.getString("FAB_WEB_DIALOG_APP_LOGO", "", this))
@@ -310,7 +310,7 @@ public class HomeActivity extends AppCompatActivity {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).into(iv);
+                }).into(appLogo);
 
         Glide.with(this)
                 .load(utils.Prefs.getString("FAB_WEB_DIALOG_APP_BANNER", "", this))
@@ -324,20 +324,20 @@ public class HomeActivity extends AppCompatActivity {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).into(iv1);
+                }).into(appBanner);
 
-        tv.setText(utils.Prefs.getString("FAB_WEB_DIALOG_TITLE", "", this));
-        tv1.setText(utils.Prefs.getString("FAB_WEB_DIALOG_APP_NAME", "", this));
-        tv2.setText(utils.Prefs.getString("FAB_WEB_DIALOG_APP_DESCRIPTION", "", this));
+        dialogTitle.setText(utils.Prefs.getString("FAB_WEB_DIALOG_TITLE", "", this));
+        appName.setText(utils.Prefs.getString("FAB_WEB_DIALOG_APP_NAME", "", this));
+        appDescription.setText(utils.Prefs.getString("FAB_WEB_DIALOG_APP_DESCRIPTION", "", this));
 
-        tv4.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        tv3.setOnClickListener(new View.OnClickListener() {
+        rateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -414,8 +414,8 @@ public class HomeActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {// on below versions its granted
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, permissionRequestCode);
             }
-        }catch (Exception é){
-            é.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -432,14 +432,14 @@ public class HomeActivity extends AppCompatActivity {
         mDialog.setConfirmText(getString(R.string.update_now));
         mDialog.setConfirmClickListener(new AlertPopup.OnButtonClickListener() {
             @Override
-            public void onClick(AlertPopup sweetAlertDialog) {
+            public void onClick(AlertPopup popup) {
                 openStorePage();
             }
         });
         mDialog.setCancelText(getString(R.string.later));
         mDialog.setCancelClickListener(new AlertPopup.OnButtonClickListener() {
             @Override
-            public void onClick(AlertPopup sweetAlertDialog) {
+            public void onClick(AlertPopup popup) {
                 mDialog.dismiss();
             }
         });
@@ -526,15 +526,15 @@ public class HomeActivity extends AppCompatActivity {
         // Must be created here, because onResume runs right after onCreate and onDestroy also uses
         // it.
         offlineDialog = new OfflineDialog.Builder(this).build();
-        ratingDialog = new OfflineDialog.Builder(this);
+        connectionDialogBuilder = new OfflineDialog.Builder(this);
 
-        ratingDialog.setConnectionCallback(new ConnectionCallback() {
+        connectionDialogBuilder.setConnectionCallback(new ConnectionCallback() {
             @Override
-            public void hasActiveConnection(boolean rated) {
-                Toast.makeText(HomeActivity.this, rated+"", Toast.LENGTH_SHORT).show();
+            public void hasActiveConnection(boolean connected) {
+                Toast.makeText(HomeActivity.this, connected+"", Toast.LENGTH_SHORT).show();
             }
         });
-        ratingDialog.setCancelable(false);
+        connectionDialogBuilder.setCancelable(false);
 
         // The promo dialog appears only when the stored flag is true. It defaults to false.
         if (utils.Prefs.getBoolean("FAB_WEB_DIALOG_SHOW", false, this))

@@ -15,8 +15,8 @@ public class MyApplications extends Application {
     public static MyApplications instance;
     boolean ready = false;
     public String language;
-    public String selectedLanguage;
-    public String selectedCountry;
+    public String webApi;
+    public String webApiMore;
 
     public String[] languages;
 

@@ -22,10 +22,10 @@ import norvenor.free.live.wallpapers.dialog.NumberPickerDialogBuilder;
 public class SettingsActivity extends AppCompatActivity {
     private SettingsFragment fragment;
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // fragment is assigned in onCreate, which always runs before any result is delivered.
-        this.fragment.onActivityResult(i, i2, intent);
+        this.fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,12 +46,12 @@ public class SettingsActivity extends AppCompatActivity {
         private Context context;
 
         /**
-         * Shows a number picker for an integer setting stored as a string. titleId supplies the
+         * Shows a number picker for an integer setting stored as a string. keyId names the
          * preference key and defaultId the fallback string. The value is written only on OK.
          * Cancel leaves it unchanged.
          */
-        private void showIntPreferenceDialog(final SharedPreferences prefs, int titleId, int dialogTitleId, int defaultId) {
-            final String key = getString(titleId);
+        private void showIntPreferenceDialog(final SharedPreferences prefs, int keyId, int dialogTitleId, int defaultId) {
+            final String key = getString(keyId);
             String title = getString(dialogTitleId);
 
             // If the stored value is "5", the picker opens at 5. A stored or default value that is
@@ -63,8 +63,8 @@ public class SettingsActivity extends AppCompatActivity {
             builder.setValue(defaultValue);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    int values = builder.getValue();
-                    prefs.edit().putString(key, String.valueOf(values)).apply();
+                    int value = builder.getValue();
+                    prefs.edit().putString(key, String.valueOf(value)).apply();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
