@@ -98,7 +98,7 @@ public class HomeActivity extends AppCompatActivity {
         int minLength = Math.min(partsA.length, partsB.length);
 
         for (int i = 0; i < minLength; ++i) {
-            Integer partA = new Integer(partsA[i]);
+            Integer partA = Integer.parseInt(partsA[i]);
             Integer partB = Integer.parseInt(partsB[i]);
 
             int diff = partA.compareTo(partB);

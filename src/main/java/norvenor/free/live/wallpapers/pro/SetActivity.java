@@ -110,9 +110,7 @@ public class SetActivity extends AppCompatActivity {
                     // Must run before the visibility change so that the change is animated.
                     TransitionManager.beginDelayedTransition(SetActivity.this.controlsLayout);
                     SetActivity.this.controlsVisible = !SetActivity.this.controlsVisible;
-                    ConstraintLayout constraintLayout = SetActivity.this.controlsLayout;
-                    int i = SetActivity.this.controlsVisible ? View.VISIBLE : View.GONE;
-                    constraintLayout.setVisibility(i);
+                    SetActivity.this.controlsLayout.setVisibility(SetActivity.this.controlsVisible ? View.VISIBLE : View.GONE);
                 }
             });
             findViewById(R.id.setButton)
